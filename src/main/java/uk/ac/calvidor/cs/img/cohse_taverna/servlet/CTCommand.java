@@ -6,34 +6,34 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 class CTCommand {
-	private String processName,command;
+	private String processName;
+	private List<String> command = new ArrayList<String>();
 	
 	CTCommand(String processName, String command) {
 		this.processName = processName;
-		this.command = command;
+		this.command.addAll(Arrays.asList(command.split(" ")));
 	}
 	
 	void add(File pathToAdd){
-		// Quotes the path so spaces survive in the command string; exec(String) still splits on
-		// whitespace without honouring quotes.
-		add("\""+pathToAdd+"\"");
+		// Each argument reaches the process as it is, so a path with spaces needs no quotes.
+		add(pathToAdd.getPath());
 	}
 	
 	void add(String bitToAdd){
-		// Arguments are appended in call order with a single space, so callers must add them in
-		// command-line order.
-		command = command+" "+bitToAdd;
+		// Arguments are appended in call order, so callers must add them in command-line order.
+		command.add(bitToAdd);
 	}
 	
 	boolean run(){
 		try{
-			Process process = Runtime.getRuntime().exec(command);
-			// Stdout is drained completely before stderr is read, so a child that fills its stderr
-			// buffer first can block both processes.
+			// Stderr is merged into stdout, so a child that fills either buffer can't block.
+			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 			redirectOutput(process.getInputStream(), System.out);
-			redirectOutput(process.getErrorStream(), System.err);
 			
 			// Only exit value zero counts as success; interruption and I/O failure also return
 			// false after printing the message.

@@ -42,8 +42,8 @@ class CTProcessStarter {
 	}
 	
 	private static String getRavenRepositoryURL() throws CTException{
-		// the URL is quoted explicitly for the command line
-		return "\""+CTEnvironment.get().getRavenRepositoryURL()+"\"";
+		// passed as one argument of its own, so it needs no quotes
+		return CTEnvironment.get().getRavenRepositoryURL().toString();
 	}
 
 	private class ExecutionThread extends Thread{

@@ -1,0 +1,79 @@
+package uk.ac.calvidor.cs.img.cohse_taverna.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.catalina.startup.Tomcat;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The web application as built, in Tomcat 9, with the workflow process that
+ * it starts.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class CohseTavernaServletIT {
+
+    private static final File WEBAPP = new File(System.getProperty("webapp.dir"));
+
+    private static final File BROKEN_WORKFLOW = new File(WEBAPP, "workflows/broken.xml");
+
+    private static Tomcat tomcat;
+
+    @BeforeAll
+    static void deploy() throws Exception {
+
+        Files.writeString(BROKEN_WORKFLOW.toPath(), "<s:scufl");
+        tomcat = new Tomcat();
+        tomcat.setBaseDir(new File(WEBAPP.getParentFile(), "tomcat").getPath());
+        tomcat.setPort(0);
+        tomcat.getConnector();
+        tomcat.setAddDefaultWebXmlToWebapp(false);
+        tomcat.addWebapp("/cohse-taverna", WEBAPP.getPath());
+        tomcat.start();
+    }
+
+    @AfterAll
+    static void undeploy() throws Exception {
+
+        tomcat.stop();
+        BROKEN_WORKFLOW.delete();
+    }
+
+    private static HttpResponse<String> get(String query) throws Exception {
+
+        URI uri = URI.create("http://localhost:" + tomcat.getConnector().getLocalPort()
+                + "/cohse-taverna/workflow?" + query);
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(uri).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static void assertAnswer(int status, String body, HttpResponse<String> response) {
+
+        assertEquals(status, response.statusCode(), response.body());
+        assertTrue(response.body().contains(body), response.body());
+    }
+
+    @Test
+    @Order(1)
+    void requestAnswersWithTheWorkflowsOutput() throws Exception {
+
+        assertAnswer(200, "<html><body><pre>hello</pre></body></html>",
+                get("workflow-file-name=echo.xml&output-file-leaf=out&text=hello&page=x"));
+        assertAnswer(400, "Parameter not specified",
+                get("workflow-file-name=echo.xml&text=hello&page=x"));
+    }
+}
