@@ -54,19 +54,24 @@ public class CTWorkflow {
             throws CTException, IOException {
 
         CTOutput output = null;
+        File outputFile = getOutputFile(request);
         try {
-            // Each call uses this workflow's single directory, so one CTWorkflow serves only one
-            // request at a time.
-            createwWorkflowFile(request, workflowFilesDir);
-            createParametersFile(request);
-            File outputFile = getOutputFile(request);
-            // Rejects an output leaf path such as "../x" that would read files outside the
-            // workflow directory.
-            checkWithinDirectory(directory.getPath(), outputFile);
-            directory.activate();
-            // The executing process signals completion by deleting the activation file. This waits
-            // with no time limit.
-            directory.awaitDeactivation(ACTIVATION_CHECK_INTERVAL);
+            try {
+                // Rejects an output leaf path such as "../x" that would read files outside the
+                // workflow directory, before any file is written.
+                checkWithinDirectory(directory.getPath(), outputFile);
+                // Each call uses this workflow's single directory, so one CTWorkflow serves only
+                // one request at a time.
+                createwWorkflowFile(request, workflowFilesDir);
+                createParametersFile(request);
+            } finally {
+                // Activated even when the request is refused, as the executing process takes the
+                // workflows in turn and would wait for this one for ever.
+                directory.activate();
+                // The executing process signals completion by deleting the activation file. This
+                // waits with no time limit.
+                directory.awaitDeactivation(ACTIVATION_CHECK_INTERVAL);
+            }
             output = new CTOutput(outputFile);
         } finally {
             // Runs even on failure, so the directory and its files are always removed, including

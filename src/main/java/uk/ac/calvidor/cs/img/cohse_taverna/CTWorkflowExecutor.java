@@ -41,6 +41,11 @@ public class CTWorkflowExecutor {
     private Object lock = new Object();
 
     /**
+     * Whether the workflow being run has completed, guarded by the lock.
+     */
+    private boolean completed;
+
+    /**
      * Listener for workflow completion events.
      */
     private class CompletionListener extends WorkflowEventAdapter {
@@ -188,10 +193,10 @@ public class CTWorkflowExecutor {
     private void run(WorkflowInstance workflowInstance) {
 
         try {
+            completed = false;
             workflowInstance.run();
-            // If the completion notify fires before this wait begins, the notification is missed
-            // and wait blocks forever. One lock per executor means concurrent executions wake each
-            // other.
+            // A completion before this wait begins is kept in the completed flag. One lock per
+            // executor means concurrent executions wake each other.
             waitForCompletion();
         } catch (InvalidInputException e) {
             System.out.println("Invalid Input: " + e.getMessage());
@@ -204,7 +209,9 @@ public class CTWorkflowExecutor {
         // workflow is complete.
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!completed) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
             }
         }
@@ -217,6 +224,7 @@ public class CTWorkflowExecutor {
             synchronized (lock) {
 
                 // Notify waiting thread
+                completed = true;
                 lock.notifyAll();
             }
             return true;

@@ -76,4 +76,38 @@ class CohseTavernaServletIT {
         assertAnswer(400, "Parameter not specified",
                 get("workflow-file-name=echo.xml&text=hello&page=x"));
     }
+
+    @Test
+    @Order(2)
+    void failedOrRefusedWorkflowsAnswerWithAnErrorAndTheNextStillRuns() throws Exception {
+
+        assertAnswer(200, "<b>hi</b>",
+                get("workflow-file-name=echo.xml&output-file-leaf=page.html&text=a&page=%3Cb%3Ehi%3C%2Fb%3E"));
+        assertAnswer(400, "Workflow execution failed!",
+                get("workflow-file-name=echo.xml&output-file-leaf=out&text=a"));
+        assertAnswer(400, "Workflow execution failed!",
+                get("workflow-file-name=echo.xml&output-file-leaf=none&text=a&page=b"));
+        assertAnswer(400, "Workflow execution failed!",
+                get("workflow-file-name=broken.xml&output-file-leaf=out&text=a&page=b"));
+        assertAnswer(400, "Path is not within directory",
+                get("workflow-file-name=..%2FWEB-INF%2Fweb.xml&output-file-leaf=out&text=a&page=b"));
+        assertAnswer(200, "<pre>again</pre>",
+                get("workflow-file-name=echo.xml&output-file-leaf=out&text=again&page=b"));
+    }
+
+    @Test
+    @Order(3)
+    void processRemovesTheWorkspaceAndExitsOnceItIsNoLongerActive() throws Exception {
+
+        File[] workspaces = new File(System.getProperty("java.io.tmpdir"))
+                .listFiles((dir, name) -> name.startsWith("COHSE-TAVERNA-"));
+        assertEquals(1, workspaces.length);
+        ProcessHandle process = ProcessHandle.current().children()
+                .filter(child -> child.info().commandLine().orElse("")
+                        .contains("net.sf.taverna.tools.Bootstrap"))
+                .findFirst().get();
+        assertTrue(new File(workspaces[0], "active").delete());
+        process.onExit().get(60, TimeUnit.SECONDS);
+        assertFalse(workspaces[0].exists());
+    }
 }
