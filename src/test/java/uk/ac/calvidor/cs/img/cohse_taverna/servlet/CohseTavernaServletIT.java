@@ -10,6 +10,9 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.stream.Stream;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.catalina.startup.Tomcat;
@@ -19,6 +22,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The web application as built, in Tomcat 9, with the workflow process that
@@ -31,18 +35,30 @@ class CohseTavernaServletIT {
 
     private static final File BROKEN_WORKFLOW = new File(WEBAPP, "workflows/broken.xml");
 
+    @TempDir
+    static Path temporary;
+
     private static Tomcat tomcat;
 
     @BeforeAll
     static void deploy() throws Exception {
 
         Files.writeString(BROKEN_WORKFLOW.toPath(), "<s:scufl");
+        // a copy of the application whose config lacks the start jar
+        File unconfigured = new File(temporary.toFile(), "unconfigured");
+        try (Stream<Path> files = Files.walk(WEBAPP.toPath())) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, unconfigured.toPath().resolve(WEBAPP.toPath().relativize(file)));
+            }
+        }
+        Files.writeString(new File(unconfigured, "cohse-taverna.config").toPath(), "other=1");
         tomcat = new Tomcat();
         tomcat.setBaseDir(new File(WEBAPP.getParentFile(), "tomcat").getPath());
         tomcat.setPort(0);
         tomcat.getConnector();
         tomcat.setAddDefaultWebXmlToWebapp(false);
         tomcat.addWebapp("/cohse-taverna", WEBAPP.getPath());
+        tomcat.addWebapp("/unconfigured", unconfigured.getPath());
         tomcat.start();
     }
 
@@ -55,9 +71,14 @@ class CohseTavernaServletIT {
 
     private static HttpResponse<String> get(String query) throws Exception {
 
+        return get("cohse-taverna", query);
+    }
+
+    private static HttpResponse<String> get(String context, String query) throws Exception {
+
         URI uri = URI.create("http://localhost:" + tomcat.getConnector().getLocalPort()
-                + "/cohse-taverna/workflow?" + query);
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(uri).build(),
+                + "/" + context + "/workflow?" + query);
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(uri).timeout(Duration.ofMinutes(1)).build(),
                 HttpResponse.BodyHandlers.ofString());
     }
 
@@ -79,6 +100,14 @@ class CohseTavernaServletIT {
 
     @Test
     @Order(2)
+    void startFailsWithTheEnvironmentsMessageWithoutTheStartJarInTheConfig() throws Exception {
+
+        assertAnswer(500, "requires value for &quot;taverna-start-jar&quot;",
+                get("unconfigured", "workflow-file-name=echo.xml&output-file-leaf=out&text=a&page=b"));
+    }
+
+    @Test
+    @Order(3)
     void failedOrRefusedWorkflowsAnswerWithAnErrorAndTheNextStillRuns() throws Exception {
 
         assertAnswer(200, "<b>hi</b>",
@@ -96,7 +125,7 @@ class CohseTavernaServletIT {
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void processRemovesTheWorkspaceAndExitsOnceItIsNoLongerActive() throws Exception {
 
         File[] workspaces = new File(System.getProperty("java.io.tmpdir"))
