@@ -75,8 +75,9 @@ public class CTOutput {
      */
     public String getHTML() {
 
-        // Non-HTML text goes inside <pre> without escaping, so any "<" or "&" in it is read as
-        // markup.
-        return isHTML ? output : String.format(HTML_WRAPPING, output);
+        // Non-HTML text is escaped before it goes inside <pre>, so any "<" or "&" in it is shown
+        // as text.
+        return isHTML ? output : String.format(HTML_WRAPPING, output.replace("&", "&amp;")
+                .replace("<", "&lt;").replace(">", "&gt;"));
     }
 }

@@ -32,6 +32,11 @@ class CTTimeScopedDirectory extends CTDirectory {
     private long activationExpiryInterval;
 
     /**
+     * The thread that updates the activation file while this directory is active.
+     */
+    private ActivationUpdateThread activationUpdateThread;
+
+    /**
      * A thread used to periodically update the modification time of the activation file.
      */
     private class ActivationUpdateThread extends Thread {
@@ -65,9 +70,23 @@ class CTTimeScopedDirectory extends CTDirectory {
             throws IOException {
 
         super.activate();
-        // The thread is non-daemon and never ends, so after activate it keeps the JVM alive and
-        // keeps the directory active.
-        new ActivationUpdateThread().start();
+        // A single thread keeps the directory active until deactivate stops it.
+        if (activationUpdateThread == null) {
+            activationUpdateThread = new ActivationUpdateThread();
+            activationUpdateThread.start();
+        }
+    }
+
+    /**
+     * Deactivates this directory and stops updating it.
+     */
+    void deactivate() {
+
+        if (activationUpdateThread != null) {
+            activationUpdateThread.interrupt();
+            activationUpdateThread = null;
+        }
+        super.deactivate();
     }
 
     /**
@@ -86,6 +105,7 @@ class CTTimeScopedDirectory extends CTDirectory {
             try {
                 Thread.sleep(activationUpdateInterval);
             } catch (InterruptedException e) {
+                return;
             }
             updateActivation();
         }

@@ -101,17 +101,21 @@ public class CTWorkflowExecutor {
             // is not lost.
             WorkflowEventDispatcher.DISPATCHER.addListener(listener);
 
-            // Run the workflow, ensuring that it completes
-            run(workflow);
+            try {
+                try {
+                    // Run the workflow, ensuring that it completes
+                    run(workflow);
+                } finally {
+                    // Remove the workflow completion listener
+                    WorkflowEventDispatcher.DISPATCHER.removeListener(listener);
+                }
 
-            // Remove the workflow completion listener
-            WorkflowEventDispatcher.DISPATCHER.removeListener(listener);
-
-            // Save the outputs
-            saveOutputs(outputDir, workflow.getOutput());
-
-            // Destroy the workflow
-            workflow.destroy();
+                // Save the outputs
+                saveOutputs(outputDir, workflow.getOutput());
+            } finally {
+                // Destroy the workflow
+                workflow.destroy();
+            }
         }
     }
 
@@ -137,7 +141,7 @@ public class CTWorkflowExecutor {
             String name = (String) names.nextElement();
 
             // Convert the value to a DataThing
-            out.put(name, new DataThing((String) in.get(name)));
+            out.put(name, new DataThing(in.getProperty(name)));
         }
 
         return out;
@@ -205,14 +209,14 @@ public class CTWorkflowExecutor {
 
     private void waitForCompletion() {
 
-        // Interrupts end the wait early and are swallowed, so outputs may be read before the
+        // Interrupts are swallowed and the wait goes on, so outputs are only read once the
         // workflow is complete.
         synchronized (lock) {
-            try {
-                while (!completed) {
+            while (!completed) {
+                try {
                     lock.wait();
+                } catch (InterruptedException e) {
                 }
-            } catch (InterruptedException e) {
             }
         }
     }

@@ -73,6 +73,14 @@ public class CTWorkflowManager {
     }
 
     /**
+     * Deactivates the workspace, so that the process using it clears it up.
+     */
+    public void deactivate() {
+
+        workspaceDirectory.deactivate();
+    }
+
+    /**
      * Returns a new workflow in the workspace. The workspace directories are
      * created.
      *
@@ -114,8 +122,8 @@ public class CTWorkflowManager {
         // createTempFile made a plain file with this name, so it is replaced by a directory of the
         // same name.
         path.delete();
-        // Every "COHSE-TAVERNA-" entry in the temp directory is removed, including this one and
-        // those of any other running managers.
+        // Every "COHSE-TAVERNA-" entry in the temp directory is removed, including this one, but
+        // not the active workspaces of other running managers.
         removeLegacyWorkspaces(path.getParentFile());
         path.mkdir();
     }
@@ -130,8 +138,11 @@ public class CTWorkflowManager {
         File[] candidates = parentDirectory.listFiles();
         for (int i = 0; i < candidates.length; i++) {
             if (candidates[i].getName().startsWith(WORKSPACE_DIR_PREFIX)) {
-                CTDirectory dir = new CTDirectory(candidates[i]);
-                dir.remove();
+                CTDirectory dir = new CTTimeScopedDirectory(candidates[i],
+                        ACTIVATION_UPDATE_INTERVAL);
+                if (!dir.isActive()) {
+                    dir.remove();
+                }
             }
         }
     }

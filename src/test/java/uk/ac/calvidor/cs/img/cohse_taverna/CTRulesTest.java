@@ -40,12 +40,15 @@ class CTRulesTest {
     }
 
     @Test
-    void outputIsHtmlAsItIsOtherwiseWrappedAndMissingMeansFailure() throws Exception {
+    void outputIsHtmlAsItIsOtherwiseEscapedAndWrappedAndMissingMeansFailure() throws Exception {
 
         File page = Files.writeString(dir.resolve("page.htm"), "<b>hi</b>").toFile();
         File text = Files.writeString(dir.resolve("out"), "hello").toFile();
         assertEquals("<b>hi</b>", new CTOutput(page).getHTML());
         assertEquals("<html><body><pre>hello</pre></body></html>", new CTOutput(text).getHTML());
+        File markup = Files.writeString(dir.resolve("markup"), "a<b>&c").toFile();
+        assertEquals("<html><body><pre>a&lt;b&gt;&amp;c</pre></body></html>",
+                new CTOutput(markup).getHTML());
         CTException failed = assertThrows(CTException.class,
                 () -> new CTOutput(dir.resolve("none").toFile()));
         assertEquals("Workflow execution failed!", failed.getMessage());

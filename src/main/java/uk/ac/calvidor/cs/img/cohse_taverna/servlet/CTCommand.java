@@ -30,9 +30,10 @@ class CTCommand {
 	}
 	
 	boolean run(){
+		Process process = null;
 		try{
 			// Stderr is merged into stdout, so a child that fills either buffer can't block.
-			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+			process = new ProcessBuilder(command).redirectErrorStream(true).start();
 			redirectOutput(process.getInputStream(), System.out);
 			
 			// Only exit value zero counts as success; interruption and I/O failure also return
@@ -45,6 +46,9 @@ class CTCommand {
 			showError(e.getMessage());
 		}catch(IOException e){
 			showError(e.getMessage());
+		}finally{
+			// closes the process's streams, and ends it if it is still running after an error
+			if (process != null) process.destroy();
 		}
 		return false;
 	}

@@ -115,8 +115,8 @@ class CTEnvironment {
 	private URL decodeURL(URL url) {
 		try {
 			// Decoding turns escapes such as "%20" back into spaces so the later File path matches
-			// the real directory name.
-			return new URL(URLDecoder.decode(url.toString(),"UTF-8"));
+			// the real directory name; a "+" in the path stays a "+".
+			return new URL(URLDecoder.decode(url.toString().replace("+","%2B"),"UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			throw new Error("Unexpected exception: "+e);
 		} catch (MalformedURLException e) {

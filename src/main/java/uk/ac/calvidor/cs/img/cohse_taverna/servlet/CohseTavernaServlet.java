@@ -31,6 +31,12 @@ public class CohseTavernaServlet extends HttpServlet {
 		}
 	}
 
+	/** The workflow process clears up the workspace and exits once it is no longer active */
+	@Override
+	public void destroy(){
+		workflowManager.deactivate();
+	}
+
 	@Override
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException{
 		execute(request, response);

@@ -35,6 +35,9 @@ class CohseTavernaServletIT {
 
     private static final File BROKEN_WORKFLOW = new File(WEBAPP, "workflows/broken.xml");
 
+    private static final File OTHER_WORKSPACE = new File(System.getProperty("java.io.tmpdir"),
+            "COHSE-TAVERNA-other");
+
     @TempDir
     static Path temporary;
 
@@ -59,6 +62,8 @@ class CohseTavernaServletIT {
         tomcat.setAddDefaultWebXmlToWebapp(false);
         tomcat.addWebapp("/cohse-taverna", WEBAPP.getPath());
         tomcat.addWebapp("/unconfigured", unconfigured.getPath());
+        OTHER_WORKSPACE.mkdir();
+        new File(OTHER_WORKSPACE, "active").createNewFile();
         tomcat.start();
     }
 
@@ -96,6 +101,8 @@ class CohseTavernaServletIT {
                 get("workflow-file-name=echo.xml&output-file-leaf=out&text=hello&page=x"));
         assertAnswer(400, "Parameter not specified",
                 get("workflow-file-name=echo.xml&text=hello&page=x"));
+        // the start kept another manager's live workspace
+        assertTrue(new File(OTHER_WORKSPACE, "active").delete() && OTHER_WORKSPACE.delete());
     }
 
     @Test
@@ -126,7 +133,7 @@ class CohseTavernaServletIT {
 
     @Test
     @Order(4)
-    void processRemovesTheWorkspaceAndExitsOnceItIsNoLongerActive() throws Exception {
+    void stoppingTheApplicationEndsItsRenewalAndTheProcessRemovesTheWorkspaceAndExits() throws Exception {
 
         File[] workspaces = new File(System.getProperty("java.io.tmpdir"))
                 .listFiles((dir, name) -> name.startsWith("COHSE-TAVERNA-"));
@@ -135,8 +142,10 @@ class CohseTavernaServletIT {
                 .filter(child -> child.info().commandLine().orElse("")
                         .contains("net.sf.taverna.tools.Bootstrap"))
                 .findFirst().get();
-        assertTrue(new File(workspaces[0], "active").delete());
+        tomcat.getHost().findChild("/cohse-taverna").stop();
         process.onExit().get(60, TimeUnit.SECONDS);
         assertFalse(workspaces[0].exists());
+        assertFalse(Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(thread -> thread.getClass().getName().endsWith("$ActivationUpdateThread")));
     }
 }
