@@ -62,7 +62,7 @@ public class CTWorkflow {
                 checkWithinDirectory(directory.getPath(), outputFile);
                 // Each call uses this workflow's single directory, so one CTWorkflow serves only
                 // one request at a time.
-                createwWorkflowFile(request, workflowFilesDir);
+                createWorkflowFile(request, workflowFilesDir);
                 createParametersFile(request);
             } finally {
                 // Activated even when the request is refused, as the executing process takes the
@@ -113,7 +113,7 @@ public class CTWorkflow {
         parametersFile = directory.getPath(PARAMETERS_FILE_NAME);
     }
 
-    private void createwWorkflowFile(CTRequest request, File workflowFilesDir)
+    private void createWorkflowFile(CTRequest request, File workflowFilesDir)
             throws IOException {
 
         // A reference to the workflow file from which the workflow file will
