@@ -17,8 +17,7 @@ public class CTOutput {
      * Template for wrapping non-HTML output. The output text should replace
      * %s in the template.
      */
-    private static final String HTML_WRAPPING = "<html><body><pre>%s</pre></" +
-            "body></html>";
+    private static final String HTML_WRAPPING = "<html><body><pre>%s</pre></body></html>";
 
     /**
      * Workflow output.

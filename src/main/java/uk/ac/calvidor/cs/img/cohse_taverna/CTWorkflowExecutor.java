@@ -244,10 +244,10 @@ public class CTWorkflowExecutor {
     private void saveOutputs(File outputDir, Map<String, DataThing> outputs)
             throws IOException {
 
-        for (Iterator keys = outputs.keySet().iterator(); keys.hasNext();) {
+        for (Iterator<String> keys = outputs.keySet().iterator(); keys.hasNext();) {
 
             // The name of the output in the workflow model
-            String key = (String) keys.next();
+            String key = keys.next();
 
             // Get the output from the workflow model
             Object thing = outputs.get(key).getDataObject();

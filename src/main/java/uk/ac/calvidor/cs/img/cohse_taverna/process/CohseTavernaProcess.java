@@ -15,7 +15,7 @@ public class CohseTavernaProcess {
 	}
 
 	private static File getWorkspacePath(String[] args) {
-		if ((args.length != 1))
+		if (args.length != 1)
 			throw new Error("Expected exactlty one argument (representing workspace-path)");
 		
 		return new File(args[0]); 
