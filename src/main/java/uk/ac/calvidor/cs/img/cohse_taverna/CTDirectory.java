@@ -27,9 +27,8 @@ class CTDirectory {
      */
     CTDirectory(File path) {
 
-        // Paths are kept relative to the current working directory, so two processes started in
-        // the same working directory resolve the same files. For example, a/b/c becomes the
-        // relative path a/b/c, and /tmp/x becomes tmp/x.
+        // Any drive prefix is dropped, so the path names the same directory on the current
+        // drive. For example, a/b/c stays relative, and /tmp/x stays /tmp/x.
         this.path = stripDrive(path);
         activationFile = getPath(ACTIVATION_FILE_NAME);
     }
@@ -113,8 +112,8 @@ class CTDirectory {
 
         File parent = path.getParentFile();
         String name = path.getName();
-        // Rebuilds the path from its names only. The root has no name, so any drive or leading
-        // separator is dropped.
+        // Rebuilds the path from its names only. The root has no name, so any drive is dropped,
+        // while a name under the root still resolves from the root.
         return (parent != null) ? new File(stripDrive(parent), name) :
                 new File(name);
     }

@@ -54,7 +54,8 @@ class CTProcessStarter {
 	}
 	
 	/**
-	 * Every process name prefix and the JVM options come first; the constructor appends the rest.
+	 * The process name prefixes the child's output; the JVM options come first and the
+	 * constructor appends the rest.
 	 */
 	private CTCommand command = new CTCommand(PROCESS_NAME,JAVA);
 	
